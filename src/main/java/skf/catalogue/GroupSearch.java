@@ -161,7 +161,7 @@ public class GroupSearch extends BaseActivity {
                 	intent.putExtra("dsgn", et.getText().toString());
                 	intent.putExtra("categoryId", categoryId);
                 	intent.putExtra("productTypeId", types.get(type.getSelectedItemPosition()).getProductTypeId());
-                	intent.putExtra("filters", searchList);
+                	intent.putParcelableArrayListExtra("filters", searchList);
                     startActivity(intent);
                 }
             }

@@ -179,7 +179,7 @@ object SKFAnalytics {
                 val lossCountPercentage = (3 - latencyResponses.size) * 33
                 // Example: 2 of 3 connects succeed gives PacketLoss 33 and Packets 2; none
                 // succeeding gives 99.
-                trackEvent("Latency", toMap("URL", wUrl, "Min", latencyResponses.min().toString(), "Max", latencyResponses.max().toString(), "Avg", (latencyResponses.sum() / 3).toString(), "PacketLoss", lossCountPercentage.toString(), "Packets", latencyResponses.size.toString(), "Unit", "ms"))
+                trackEvent("Latency", toMap("URL", wUrl, "Min", latencyResponses.minOrNull().toString(), "Max", latencyResponses.maxOrNull().toString(), "Avg", (latencyResponses.sum() / 3).toString(), "PacketLoss", lossCountPercentage.toString(), "Packets", latencyResponses.size.toString(), "Unit", "ms"))
             }).start()
         }
 

@@ -49,6 +49,7 @@ class AzureAD(newClientId: String, mode: ImplementationMode, appCtx: Context, re
     private fun mayShowLoginScreen() {
         if (mode == ImplementationMode.AUTOMATIC) {
             val loginIntent = Intent(applicationContext, AzureADLoginActivity::class.java)
+            loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             applicationContext.startActivity(loginIntent)
         }
     }

@@ -21,7 +21,7 @@ class LegalFragment : Fragment(), HelpAndPrivacyFragment.MenuClickListener {
         // The menu is wired back to this fragment so its taps arrive in onButtonClick.
         val fragment = HelpAndPrivacyFragment().apply {
             //wire click listener
-            setActivityCallback(this@LegalFragment)
+            activityCallback = this@LegalFragment
         }
         // The first screen is added without a back stack entry, so onBackPressed returns false
         // while only it is showing.
@@ -68,7 +68,7 @@ class LegalFragment : Fragment(), HelpAndPrivacyFragment.MenuClickListener {
                 // this same when.
                 val newFragment = DataPrivacyFragment().apply {
                     //wire click listener
-                    setActivityCallback(this@LegalFragment)
+                    activityCallback = this@LegalFragment
                 }
                 childFragmentManager.beginTransaction()
                     .replace(R.id.legal_fragment_holder, newFragment)

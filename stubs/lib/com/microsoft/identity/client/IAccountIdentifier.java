@@ -1,0 +1,7 @@
+package com.microsoft.identity.client;
+
+/** Stand-in for MSAL's IAccountIdentifier: the identifier of an account. */
+public interface IAccountIdentifier {
+
+    String getIdentifier();
+}
