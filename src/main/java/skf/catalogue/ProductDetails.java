@@ -458,6 +458,7 @@ public class ProductDetails extends BaseActivity
 			jpg.scaleAbsoluteWidth(81);
 			jpg.scaleAbsoluteHeight(20);
 			jpg.setAlignment(Image.RIGHT);
+			doc.add(jpg);
 			
 			// Category			
 			PdfContentByte cb = writer.getDirectContent();
