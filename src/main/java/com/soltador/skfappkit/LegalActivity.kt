@@ -12,6 +12,9 @@ class LegalActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_legal)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.legal_fragment, LegalFragment()).commit()
+        }
     }
 
     override fun onBackPressed() {
