@@ -13,7 +13,7 @@ import java.util.List;
  * Plain stand-in for MSAL's PublicClientApplication (a sign-in service, out of reach here), with
  * the members that the app calls. With no service, acquireToken reports an MsalClientException,
  * unless a test's own call to setTestResult has given the result it is to return; the accounts
- * it returned are kept, as MSAL's cache keeps them, until removeAccount.
+ * it returned are kept, one per account as MSAL's cache keeps them, until removeAccount.
  */
 public class PublicClientApplication {
 
@@ -33,6 +33,8 @@ public class PublicClientApplication {
             callback.onError(new MsalClientException("The sign-in service cannot be reached"));
             return;
         }
+        // the cache holds one entry per account, as MSAL's does
+        accounts.remove(getAccount(testResult.getAccount().getHomeAccountIdentifier().getIdentifier()));
         accounts.add(testResult.getAccount());
         callback.onSuccess(testResult);
     }
