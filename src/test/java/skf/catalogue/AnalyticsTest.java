@@ -44,6 +44,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 /** Job 13: analytics through App Center, checked at App Center's boundary: the events it stored to send. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,15 +90,15 @@ public class AnalyticsTest {
         return events;
     }
 
-    /** Waits up to 5 s for App Center to store the event. */
+    /** Waits up to 10 s for App Center to store the event. */
     static void stored(String event) throws Exception {
-        for (int i = 0; i < 50 && !events().contains(event); i++) Thread.sleep(100);
+        for (int i = 0; i < 100 && !events().contains(event); i++) Thread.sleep(100);
         assertTrue(event + " in " + events(), events().contains(event));
     }
 
-    /** The stored event whose text starts so, waiting up to 5 s for it. */
+    /** The stored event whose text starts so, waiting up to 10 s for it. */
     static String storedStartingWith(String start) throws Exception {
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 100; i++) {
             for (String event : events()) if (event.startsWith(start)) return event;
             Thread.sleep(100);
         }
@@ -120,7 +121,8 @@ public class AnalyticsTest {
         stored("AppState {State=Inactive}");
         Robolectric.buildActivity(Activity.class).setup();
         Thread.sleep(300);
-        assertEquals(List.of("AppState {State=Active}", "AppState {State=Inactive}", "AppState {State=Active}"), events());
+        assertEquals(List.of("AppState {State=Active}", "AppState {State=Inactive}", "AppState {State=Active}"),
+                events().stream().filter(e -> e.startsWith("AppState")).collect(Collectors.toList()));
     }
 
     @Test

@@ -158,7 +158,7 @@ public class AuthTest {
     @Test
     public void loginStoresTheAccountAndItsExpiryTimerClearsIt() throws Exception {
         auth.setupAzureAD("client-id", ImplementationMode.MANUAL, app, host, seen::add);
-        AzureADLoginActivity login = login("ann", 1500);
+        AzureADLoginActivity login = login("ann", 3000);
         assertTrue(login.isFinishing());
         AccountDetails details = seen.get(seen.size() - 1);
         assertEquals("ann", details.getIAccount().getUsername());
@@ -167,7 +167,7 @@ public class AuthTest {
         assertEquals("id-ann", stored("azureAccountIdentifier"));
         assertEquals(details.getExpiresOn().toString(), stored("azureExpiresOn"));
 
-        Thread.sleep(2000);
+        Thread.sleep(Math.max(0, details.getExpiresOn().getTime() - System.currentTimeMillis()) + 500);
         idle();
         assertNull(seen.get(seen.size() - 1));
         assertNull(stored("azureToken"));

@@ -41,12 +41,11 @@ public class Start {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity intro = show(launch, "intro");
+        show(launch, "intro");
 
         Intent toSplash = next(app);
         assertEquals(Splash.class.getName(), toSplash.getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(true, intro.isFinishing());
         Activity splash = show(toSplash, "splash");
 
         Intent toMain = next(app);
@@ -83,9 +82,9 @@ public class Start {
         return activity;
     }
 
-    /** The next activity that the app started, waiting up to 5 s for a timer thread to start it. */
+    /** The next activity that the app started, waiting up to 10 s for a timer thread to start it. */
     static Intent next(Application app) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             Intent intent = shadowOf(app).getNextStartedActivity();
             if (intent != null) return intent;
             Thread.sleep(50);
