@@ -192,7 +192,14 @@ public class CatalogueTest {
         assertEquals("Roller bearings", search.getSupportActionBar().getTitle());
         assertNotNull(search.categoryImage.getDrawable());
         search.et.setText("nj");
-        assertEquals(List.of("NJ 206-ECJ"), results(search));
+        search.btnSearch.performClick();
+        GroupSearchList list = open(GroupSearchList.class, started());
+        assertEquals(List.of("NJ 206-ECJ"), shown(list.getListView()));
+        list.getListView().performItemClick(null, 0, 0);
+        Intent details = started();
+        assertEquals(ProductDetails.class.getName(), details.getComponent().getClassName());
+        assertEquals(6, details.getIntExtra("productId", 0));
+        assertEquals("Roller bearings", details.getStringExtra("category"));
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -146,12 +147,16 @@ public class MessagesTest {
     public void updatesFetchOnlyNewMessagesAndDropObsoleteOnesAndAnEmptyServerWipesThem() throws Exception {
         message(1, 101, 1, null, null);
         message(1, 102, 2, null, day(3));
-        // the service's own thread finds no network, so each update below runs here alone
+        // started offline: the network change brings the update
         PTPService service = service(false);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                app.getSystemService(ConnectivityManager.class).getNetworkInfo(ConnectivityManager.TYPE_WIFI));
-        service.update();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        CatalogueTest.idle();
+        for (int i = 0; i < 100 && !(service.updateStarted && recorded().size() == 3); i++) Thread.sleep(100);
         assertEquals(3, recorded().size());
+
+        // the service's thread now waits for its 12-hour timer, so each update below runs here alone
 
         drop(1, 101);
         message(1, 103, 3, day(-2), null);
