@@ -69,7 +69,8 @@ public class AuthTest {
         Field store = SecuredPreferenceStore.class.getDeclaredField("sharedInstance");
         store.setAccessible(true);
         store.set(null, null);
-        for (IAccount account : new PublicClientApplication(app, "").getAccounts()) new PublicClientApplication(app, "").removeAccount(account);
+        PublicClientApplication cache = new PublicClientApplication(app, "");
+        for (IAccount account : cache.getAccounts()) cache.removeAccount(account);
         PublicClientApplication.setTestResult(null);
         auth.setAzureAD(null);
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
