@@ -151,9 +151,12 @@ public class MessagesTest {
         PTPService service = service(false);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        CatalogueTest.idle();
-        for (int i = 0; i < 100 && !(service.updateStarted && recorded().size() == 3); i++) Thread.sleep(100);
+        // sent again on each pass, as the network does: the one wake-up of a broadcast may reach another waiting thread
+        for (int i = 0; i < 100 && !(service.updateStarted && recorded().size() == 3); i++) {
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            CatalogueTest.idle();
+            Thread.sleep(100);
+        }
         assertEquals(3, recorded().size());
 
         // the service's thread now waits for its 12-hour timer, so each update below runs here alone
