@@ -102,9 +102,10 @@ public class MessagesTest {
         return rows;
     }
 
-    private void await(PTPService service, BooleanSupplier done) throws InterruptedException {
+    /** Pokes the service (as its timer or the network does) until done. */
+    private void await(Runnable poke, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            service.TryUpdate();
+            poke.run();
             Thread.sleep(100);
         }
         assertTrue(done.getAsBoolean());
@@ -125,7 +126,7 @@ public class MessagesTest {
         message(1, 102, 2, day(-1), day(1));
         message(2, 201, 7, null, null);
         PTPService service = service(true);
-        await(service, () -> page(101).exists() && page(102).exists() && recorded().size() == 3);
+        await(service::TryUpdate, () -> page(101).exists() && page(102).exists() && recorded().size() == 3);
         assertEquals(List.of("101 1 1101 null null", "102 1 1102 " + day(-1) + " " + day(1), "version 2"), recorded());
         assertEquals("<p>Message 102</p>", Files.readString(page(102).toPath()));
         assertFalse(new File(app.getFilesDir(), "101.zip").exists());
@@ -152,11 +153,10 @@ public class MessagesTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // sent again on each pass, as the network does: the one wake-up of a broadcast may reach another waiting thread
-        for (int i = 0; i < 100 && !(service.updateStarted && recorded().size() == 3); i++) {
+        await(() -> {
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             CatalogueTest.idle();
-            Thread.sleep(100);
-        }
+        }, () -> service.updateStarted && recorded().size() == 3);
         assertEquals(3, recorded().size());
 
         // the service's thread now waits for its 12-hour timer, so each update below runs here alone
