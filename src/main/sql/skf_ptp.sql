@@ -12,7 +12,7 @@ CREATE TABLE OnlineProduct (ProductId INTEGER PRIMARY KEY, OnlineLayoutGroupId I
 CREATE TABLE Property (PropertyId INTEGER PRIMARY KEY, PropertyTypeId INTEGER, Name TEXT, Unit TEXT);
 CREATE TABLE PropertyTranslation (PropertyId INTEGER, LanguageId INTEGER, Name TEXT);
 CREATE TABLE OnlineLayoutGroupProperty (OnlineLayoutGroupId INTEGER, PropertyId INTEGER, Name TEXT, Ord INTEGER);
-CREATE TABLE OnlineLayoutGroupPropertyTranslation (OnlineLayoutGroupId INTEGER, LanguageId INTEGER, Name TEXT);
+CREATE TABLE OnlineLayoutGroupPropertyTranslation (OnlineLayoutGroupId INTEGER, PropertyId INTEGER, LanguageId INTEGER, Name TEXT);
 CREATE TABLE ProductPropertyFloat (ProductId INTEGER, PropertyId INTEGER, Value REAL);
 CREATE TABLE ProductPropertyString (ProductId INTEGER, PropertyId INTEGER, Value TEXT);
 CREATE TABLE ProductPropertyStringTranslation (ProductId INTEGER, PropertyId INTEGER, LanguageId INTEGER, Value TEXT);
@@ -58,10 +58,10 @@ INSERT INTO PropertyTranslation VALUES (1, 2, 'Bohrungsdurchmesser'), (2, 2, 'Au
     (4, 2, 'Werkstoff'), (5, 2, 'Max. Temperatur'), (6, 2, 'Gewicht'), (7, 2, 'Lippenausführung'), (8, 2, 'Dichtungswerkstoff');
 
 -- A layout group's own Name overrides the property's name.
-INSERT INTO OnlineLayoutGroupProperty VALUES (1, 1, 'Bore d', 1), (1, 2, NULL, 2), (1, 3, NULL, 3), (1, 4, NULL, 4),
+INSERT INTO OnlineLayoutGroupProperty VALUES (1, 1, 'Bore d', 1), (1, 2, 'Outside D', 2), (1, 3, NULL, 3), (1, 4, NULL, 4),
     (1, 5, NULL, 5), (1, 6, NULL, 6), (2, 1, NULL, 1), (2, 2, NULL, 2), (2, 6, NULL, 3), (3, 1, 'Shaft diameter', 1),
     (3, 2, NULL, 2), (3, 7, NULL, 3), (3, 8, NULL, 4);
-INSERT INTO OnlineLayoutGroupPropertyTranslation VALUES (1, 2, 'Bohrung d'), (3, 2, 'Wellendurchmesser');
+INSERT INTO OnlineLayoutGroupPropertyTranslation VALUES (1, 1, 2, 'Bohrung d'), (1, 2, 2, 'Außen D'), (3, 1, 2, 'Wellendurchmesser');
 
 -- DesignationSearch is the designation in upper case without spaces, '-', '/' and '.'.
 INSERT INTO Product VALUES (1, '6205-2RS', '62052RS', 1), (2, '6205-2Z', '62052Z', 1), (3, 'W 6206/2Z', 'W62062Z', 1),

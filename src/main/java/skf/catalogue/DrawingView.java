@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.soltador.analytics.SKFAnalytics;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 //View a drawing using this activity.
 public class DrawingView extends BaseActivity {
@@ -27,10 +28,11 @@ public class DrawingView extends BaseActivity {
 		//Set the picture using a bitmap and the full path & filename.
 		AssetManager manager = this.getAssets();
 		// A missing asset is logged and reported, and the activity stays open without an image.
-		try{
-			// Reads the file name from the "drw" extra under the drawings asset folder. A file
-			// that cannot be decoded yields a null bitmap and leaves the view blank.
-			image.setImageBitmap(BitmapFactory.decodeStream(manager.open("drawings/" + extras.getString("drw"))));
+		// Reads the file name from the "drw" extra under the drawings asset folder; the stream is
+		// closed once decoded. A file that cannot be decoded yields a null bitmap and leaves the
+		// view blank.
+		try (InputStream drawing = manager.open("drawings/" + extras.getString("drw"))) {
+			image.setImageBitmap(BitmapFactory.decodeStream(drawing));
 		} catch (IOException ex) { ex.printStackTrace(); SKFAnalytics.Service.INSTANCE.trackHandledError(ex); }
 
 	}

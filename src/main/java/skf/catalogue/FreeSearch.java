@@ -94,26 +94,25 @@ public class FreeSearch extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {}
 				}).show();
 			}
-
-			//When a list item is clicked.
-			listView.setOnItemClickListener(new OnItemClickListener() {
-				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					//Specify the activity to invoke.
-					Intent intent = new Intent(getApplicationContext(), ProductDetails.class);
-					//Pass the selected item's id to the new activity.
-					intent.putExtra("productId", productsList.get(position).getProductId());
-					intent.putExtra("dsgn", productsList.get(position).getDesignation());
-					intent.putExtra("description", productsList.get(position).getDescription());
-					intent.putExtra("category", productsList.get(position).getCategoryName());
-					startActivity(intent);
-				}
-			});
-
 		}
         else {
 			noData.setText("There are no products that match your search criteria");
 			noData.setVisibility(View.VISIBLE);
 		}
+
+		//When a list item is clicked.
+		listView.setOnItemClickListener(new OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				//Specify the activity to invoke.
+				Intent intent = new Intent(getApplicationContext(), ProductDetails.class);
+				//Pass the selected item's id to the new activity.
+				intent.putExtra("productId", productsList.get(position).getProductId());
+				intent.putExtra("dsgn", productsList.get(position).getDesignation());
+				intent.putExtra("description", productsList.get(position).getDescription());
+				intent.putExtra("category", productsList.get(position).getCategoryName());
+				startActivity(intent);
+			}
+		});
 
 		categories.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -69,8 +69,9 @@ public class PTPService extends Service {
         public void run() {
             while (true) {
                 if(isNetworkAvailable()) {
-                    PTPService.this.update();
+                    // set first, so a failed update's reset to false lets a network change retry
                     updateStarted = true;
+                    PTPService.this.update();
                 }
                 else
                 {
@@ -110,6 +111,8 @@ public class PTPService extends Service {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(networkStateReceiver);
+        timer.cancel();
         super.onDestroy();
     }
 
@@ -172,6 +175,11 @@ public class PTPService extends Service {
         if (needToUpdate) {
             local_Ids = getLocal_Ids();
             server_Ids = GetAppLngMessageIdList(languageId); //values returned from the webservice
+            if (server_Ids == null) {
+                //the list could not be read: keep the stored messages
+                updateStarted = false;
+                return;
+            }
             if (server_Ids.size() == 0) {
                 //no message exist for this language
                 //in situation data deleted from server
@@ -352,7 +360,8 @@ public class PTPService extends Service {
             SKFAnalytics.Service.INSTANCE.trackHandledError(e);
             return false;
         } finally {
-            myDataBase.endTransaction();
+            if (myDataBase.inTransaction())
+                myDataBase.endTransaction();
             myDataBase.close();
             databaseHelper.close();
         }
@@ -403,7 +412,8 @@ public class PTPService extends Service {
             SKFAnalytics.Service.INSTANCE.trackHandledError(e);
             return false;
         } finally {
-            myDataBase.endTransaction();
+            if (myDataBase.inTransaction())
+                myDataBase.endTransaction();
             myDataBase.close();
             databaseHelper.close();
         }
@@ -514,7 +524,10 @@ public class PTPService extends Service {
             } catch (JSONException e) {
                 e.printStackTrace();
                 SKFAnalytics.Service.INSTANCE.trackHandledError(e);
+                return null;
             }
+        } else {
+            return null;
         }
         return list;
     }

@@ -128,6 +128,7 @@ public class ProductDetails extends BaseActivity
 		{
 			istr = mngr.open("pictures/" + model.getPicture());	        																			
 			bitmap = BitmapFactory.decodeStream(istr);						
+			istr.close();
 			image.setImageBitmap(bitmap);								
 		} 
 		catch (IOException e) 
@@ -144,6 +145,7 @@ public class ProductDetails extends BaseActivity
 			{
 				istr = mngr.open("drawings/" + model.getDrawing());          
 				bitmap = BitmapFactory.decodeStream(istr);
+				istr.close();
 				drawing.setImageBitmap(bitmap);			
 			} 
 			catch (IOException e) 
@@ -263,11 +265,11 @@ public class ProductDetails extends BaseActivity
 		
 		if(id == R.id.pdf)
 		{
-			createPDF();
+			boolean created = createPDF();
 			File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +	"/droidText1/sample.pdf");			
-			// The viewer is only started when the file exists. This is because FileProvider can
-			// only build a URI for an existing path.
-			if(file.exists())
+			// The viewer is only started when the sheet was created and the file exists. This is
+			// because FileProvider can only build a URI for an existing path.
+			if(created && file.exists())
 			{
 				// The authority must match the FileProvider declared for the app. The email branch
 				// below uses the same string.
@@ -300,8 +302,8 @@ public class ProductDetails extends BaseActivity
 		{
 			if(isNetworkOnline())
 			{
-				// This branch does not check that the file exists before attaching it.
-				createPDF(); 
+				// Nothing is attached when the sheet could not be created.
+				if(!createPDF()) return super.onOptionsItemSelected(item);
 				
 				Intent emailIntent = new Intent(Intent.ACTION_SEND);
 				
@@ -334,7 +336,7 @@ public class ProductDetails extends BaseActivity
 		
 		if(id == R.id.save_pdf)
 		{
-			createPDF();						
+			if(!createPDF()) return super.onOptionsItemSelected(item);
 			
 			LayoutInflater inflater = getLayoutInflater();
 			View view = inflater.inflate(R.layout.save_file ,null);
@@ -370,15 +372,15 @@ public class ProductDetails extends BaseActivity
 				}).show();
 		}				
 		
-		// The pdf, email and save branches do not return, so these items also reach the base
-		// class.
+		// The pdf, email and save branches return only through this call, so these items also
+		// reach the base class.
 		return super.onOptionsItemSelected(item);
 	}	
 	
 	/**
 	 * Creates the product sheet as droidText1/sample.pdf in external storage.
 	 */
-	public void createPDF()
+	public boolean createPDF()
 	{
 		// Request permission and check if writable
 		verifyStoragePermissions(this);
@@ -513,6 +515,7 @@ public class ProductDetails extends BaseActivity
 			{
 				istr = mngr.open("drawings/" + model.getDrawing());  
 				bitmap = BitmapFactory.decodeStream(istr);
+				istr.close();
 				
 				ByteArrayOutputStream streamDrawing = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, streamDrawing);
@@ -526,6 +529,7 @@ public class ProductDetails extends BaseActivity
 			{
 				InputStream fis = getAssets().open("pictures/" + model.getPicture());         																			
 				bitmap = BitmapFactory.decodeStream(fis);
+				fis.close();
 				
 				ByteArrayOutputStream streamPicture = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, streamPicture);
@@ -604,19 +608,22 @@ public class ProductDetails extends BaseActivity
 		}
 		catch (DocumentException e) 
 		{ 
-			// Errors are only logged, and the caller then looks for or sends whatever file is
-			// present.
+			// Errors are logged and reported to the caller, which then shows, sends or saves
+			// nothing.
 			Log.e("PDFCreator", "DocumentException:" + e); 
+			return false;
 		}
 		catch (IOException e) 
 		{
 			Log.e("PDFCreator", "ioException:" + e);
 			SKFAnalytics.Service.INSTANCE.trackHandledError(e);
+			return false;
 		} finally {
             // close() finishes the PDF and closes its output stream, and this also runs after an
             // exception.
             doc.close();
         }
+		return true;
 	}
 	
 	/* Checks if external storage is available for read and write */

@@ -22,8 +22,7 @@ class ShowMenu
 {
     private Context context;
     /**
-     * The field is static, so the click handler can dismiss the dialog. A later popup replaces the
-     * one stored here.
+     * The last popup shown. A later popup replaces the one stored here.
      */
     private static AlertDialog alert;
     private DatabaseHelper databaseHelper;
@@ -115,7 +114,7 @@ class ShowMenu
                 }
                 
                 // The locale is changed on the resources before Main is restarted.
-                config.locale = new Locale(code);
+                config.locale = Locale.forLanguageTag(code);
                 context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
                 
                 SharedPreferences settings = context.getSharedPreferences("Language", 0);
@@ -132,9 +131,9 @@ class ShowMenu
                 refresh.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(refresh);                   					
 
-                // The static field holds the dialog created below, so this closes the dialog that
-                // was clicked.
-                alert.dismiss();
+                // Closes the dialog that was clicked, even when a later popup has replaced the one
+                // in the static field.
+                dialog.dismiss();
             }
         });
 

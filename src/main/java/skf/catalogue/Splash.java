@@ -62,7 +62,7 @@ public class Splash extends BaseActivity {
 
         // Timer waits about 5000 ms in 100 ms steps. The finally block runs even if the sleep is
         // interrupted, so this screen always finishes and Main starts unless it was already
-        // started.
+        // started or this screen was finished meanwhile.
         Thread t = new Thread() {
             int wait=0;
             @Override
@@ -80,7 +80,8 @@ public class Splash extends BaseActivity {
                 }
 
                 finally {
-                    if (addSkipt==false){
+                    // A screen already finished, e.g. by onStop when the user left, starts nothing
+                    if (addSkipt==false && !isFinishing()){
                         goToMain();
                     }
                     finish();

@@ -21,13 +21,19 @@ public class Utilities {
         if (root == null)
             return;
 
-        for (int i = 0; i < root.getChildCount(); i++) {
-            View child = root.getChildAt(i);
-            if (child instanceof EditText) {
-                ((EditText)child).setText("");
-            }
-            if (child instanceof ViewGroup) {
-                clearAllTextInput(activity,child.getId()) ;
+        // Nested groups join this list and are walked here too, whatever their ids.
+        ArrayList<ViewGroup> groups = new ArrayList<>();
+        groups.add(root);
+        for (int g = 0; g < groups.size(); g++) {
+            root = groups.get(g);
+            for (int i = 0; i < root.getChildCount(); i++) {
+                View child = root.getChildAt(i);
+                if (child instanceof EditText) {
+                    ((EditText)child).setText("");
+                }
+                if (child instanceof ViewGroup) {
+                    groups.add((ViewGroup) child);
+                }
             }
         }
     }

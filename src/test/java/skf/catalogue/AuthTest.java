@@ -119,6 +119,9 @@ public class AuthTest {
     public void valuesAreStoredEncryptedAndReadBack() throws Exception {
         auth.storeEncryptedPropertyWithoutAuthentication("note", "plain text", app);
         assertEquals("plain text", auth.retrieveEncryptedPropertyWithoutAuthentication("note", app));
+        auth.storeEncryptedPropertyWithoutAuthentication("other", "more text", app);
+        assertEquals("plain text", auth.retrieveEncryptedPropertyWithoutAuthentication("note", app));
+        assertEquals("more text", auth.retrieveEncryptedPropertyWithoutAuthentication("other", app));
         String raw = app.getSharedPreferences("azureStore", 0).getString("note", null);
         assertFalse(raw, raw.contains("plain text"));
         assertNull(auth.retrieveEncryptedPropertyWithoutAuthentication("missing", app));
@@ -172,6 +175,19 @@ public class AuthTest {
         idle();
         assertNull(seen.get(seen.size() - 1));
         assertNull(stored("azureToken"));
+    }
+
+    @Test
+    public void withoutBiometricsTheLoginIsHandedOnAtOnce() {
+        auth.setupAzureAD("client-id", ImplementationMode.MANUAL, app, host, seen::add);
+        biometrics(false, false, false);
+        PublicClientApplication.setTestResult(new AuthenticationResult(account("cy"), "token-cy", new Date(System.currentTimeMillis() + 3600_000)));
+        AzureADLoginActivity login = CatalogueTest.open(AzureADLoginActivity.class, new Intent(app, AzureADLoginActivity.class));
+        login.findViewById(R.id.buttonLogin).performClick();
+        idle();
+        assertTrue(login.isFinishing());
+        assertEquals("cy", seen.get(seen.size() - 1).getIAccount().getUsername());
+        assertEquals("token-cy", auth.retrieveEncryptedProperty("azureToken", app, AuthenticationMode.NONE));
     }
 
     @Test

@@ -37,8 +37,13 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.stream.Stream;
 
 /** Jobs 2 to 6 and 8: home, free search, group search and its results, product details, language. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +132,43 @@ public class CatalogueTest {
         assertEquals("NU 205 ECP", details.getStringExtra("dsgn"));
         assertEquals("Cylindrical roller bearing", details.getStringExtra("description"));
         assertEquals("Roller bearings", details.getStringExtra("category"));
+    }
+
+    @Test
+    public void resultsOfALaterSearchOpenTheirDetails() {
+        FreeSearch search = freeSearch("no such bearing");
+        assertEquals(View.VISIBLE, search.noData.getVisibility());
+        search(search, "6205-2z");
+        search.listView.performItemClick(null, 0, 0);
+        Intent details = started();
+        assertEquals(ProductDetails.class.getName(), details.getComponent().getClassName());
+        assertEquals(2, details.getIntExtra("productId", 0));
+    }
+
+    /** Open handles on this test's catalogue database file. */
+    private long openHandles() throws Exception {
+        String database = app.getDatabasePath("skf_ptp.sqlite").getCanonicalPath();
+        try (Stream<Path> handles = Files.list(Paths.get("/proc/self/fd"))) {
+            return handles.filter(fd -> database.equals(target(fd))).count();
+        }
+    }
+
+    private static String target(Path fd) {
+        try {
+            return Files.readSymbolicLink(fd).toString();
+        } catch (Exception gone) {
+            return "";
+        }
+    }
+
+    @Test
+    public void queriesCloseTheConnectionsTheyOpen() throws Exception {
+        DatabaseHelper helper = new DatabaseHelper(app);
+        helper.getListOfProducts("6205", 0, 1);
+        helper.GetFiltersForType(10, 1, 1);
+        helper.GetTypeRemarks(50, 1);
+        helper.GetFilterRemarks(10, 1, 1);
+        assertEquals(0, openHandles());
     }
 
     @Test
@@ -274,7 +316,7 @@ public class CatalogueTest {
         assertNotNull(((ImageView) details.findViewById(R.id.picture)).getDrawable());
         ImageView drawing = details.findViewById(R.id.drw);
         assertNotNull(drawing.getDrawable());
-        assertArrayEquals(new String[]{"Bore d=25.0 mm", "Outside diameter=52.0 mm", "Seal=2RS ", "Material=Steel ",
+        assertArrayEquals(new String[]{"Bore d=25.0 mm", "Outside D=52.0 mm", "Seal=2RS ", "Material=Steel ",
                 "Max. temperature=110.0 °C", "Mass=0.12 kg"}, table(details));
 
         drawing.performClick();
@@ -285,6 +327,15 @@ public class CatalogueTest {
         ProductDetails noDrawing = open(ProductDetails.class, product(4, "6207.C3", "Deep groove ball bearing", "Ball bearings"));
         assertEquals(View.GONE, noDrawing.findViewById(R.id.drw).getVisibility());
         assertEquals("Mass=-", table(noDrawing)[5]);
+    }
+
+    @Test
+    public void aRegionalLanguageSetsItsRegion() {
+        Main main = main(false);
+        assertTrue(main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings)));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(20);
+        assertEquals(new Locale("es", "MX"), main.getResources().getConfiguration().locale);
+        assertEquals(21, app.getSharedPreferences("Language", 0).getInt("lng", 1));
     }
 
     @Test
@@ -321,7 +372,9 @@ public class CatalogueTest {
         assertEquals("Rillenkugellager", ((ProductResultModel) free.listView.getAdapter().getItem(0)).getDescription());
         assertEquals("Kugellager", free.productsList.get(0).getCategoryName());
         ProductDetails details = open(ProductDetails.class, product(1, "6205-2RS", "Rillenkugellager", "Kugellager"));
+        // each property gets its own translated layout-group name
+        assertEquals(6, table(details).length);
         assertEquals("Bohrung d=25.0 mm", table(details)[0]);
-        assertEquals("Außendurchmesser=52.0 mm", table(details)[1]);
+        assertEquals("Außen D=52.0 mm", table(details)[1]);
     }
 }

@@ -13,7 +13,9 @@ import static skf.catalogue.CatalogueTest.open;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -32,7 +34,9 @@ import com.soltador.skfappkit.WhatWeCollectFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /** Jobs 11 and 12: the legal screens from Main's menu, and the app kit. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +117,8 @@ public class LegalTest {
         WebView page = web.requireView().findViewById(R.id.webView);
         assertEquals(app.getString(R.string.terms_conditions_url), shadowOf(page).getLastLoadedUrl());
         assertEquals(View.GONE, web.requireView().findViewById(R.id.noConnectionView).getVisibility());
+        shadowOf(page).getWebViewClient().onReceivedError(page, new FailedImage(), null);
+        assertEquals(View.VISIBLE, page.getVisibility());
         shadowOf(page).getWebViewClient().onReceivedError(page, null, null);
         assertEquals(View.GONE, page.getVisibility());
         assertEquals(View.VISIBLE, web.requireView().findViewById(R.id.noConnectionView).getVisibility());
@@ -124,6 +131,48 @@ public class LegalTest {
         back();
         legal.onBackPressed();
         assertTrue(legal.isFinishing());
+    }
+
+    /** A page's image that failed to load. */
+    private static class FailedImage implements WebResourceRequest {
+        public Uri getUrl() {
+            return Uri.parse("https://example.com/logo.png");
+        }
+
+        public boolean isForMainFrame() {
+            return false;
+        }
+
+        public boolean isRedirect() {
+            return false;
+        }
+
+        public boolean hasGesture() {
+            return false;
+        }
+
+        public String getMethod() {
+            return "GET";
+        }
+
+        public Map<String, String> getRequestHeaders() {
+            return Map.of();
+        }
+    }
+
+    @Test
+    public void aRecreatedLegalScreenKeepsOneWorkingMenu() {
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.legal_information));
+        ActivityController<LegalActivity> controller = Robolectric.buildActivity(LegalActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        legal = controller.get();
+        tap("Data privacy");
+        legal = controller.recreate().get();
+        idle();
+        assertEquals(1, ((LegalFragment) legal.getSupportFragmentManager().findFragmentById(R.id.legal_fragment)).getChildFragmentManager().getFragments().size());
+        assertTrue(tap("What we collect") instanceof WhatWeCollectFragment);
+        back();
+        assertTrue(back() instanceof HelpAndPrivacyFragment);
+        assertTrue(tap("Acknowledgements") instanceof AcknowledgementsFragment);
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.garvonex.Database.DatabaseHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import messageserver.MessageServer;
 
@@ -34,6 +35,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -179,6 +182,22 @@ public class MessagesTest {
         assertEquals(3, recorded().size());
         assertTrue(page(103).exists());
 
+        // a newer version whose message list fails keeps the stored messages too
+        HttpServer listFails = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        listFails.createContext("/", exchange -> {
+            byte[] version = "{\"VersionNumber\":4}".getBytes();
+            boolean asksVersion = exchange.getRequestURI().getPath().equals("/Service/GetAppVersion");
+            exchange.sendResponseHeaders(asksVersion ? 200 : 500, asksVersion ? version.length : -1);
+            if (asksVersion) exchange.getResponseBody().write(version);
+            exchange.close();
+        });
+        listFails.start();
+        service.serviceURL = "http://127.0.0.1:" + listFails.getAddress().getPort();
+        service.update();
+        listFails.stop(0);
+        assertEquals(3, recorded().size());
+        assertTrue(page(103).exists());
+
         server = new MessageServer(folder.getRoot(), 0);
         service.serviceURL = server.url();
         drop(1, 102);
@@ -197,6 +216,15 @@ public class MessagesTest {
         row.put("EndDate", end);
         db.insert("Language_Message", null, row);
         db.close();
+    }
+
+    @Test
+    public void aSplashLeftBeforeItsTimeEndsStartsNothing() throws Exception {
+        record(1, 1, null, null);
+        app.getSharedPreferences("MyPrefsFile", 0).edit().putBoolean("my_first_time", false).commit();
+        Robolectric.buildActivity(Splash.class, new Intent(app, Splash.class)).setup().pause().stop();
+        Thread.sleep(5500);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -11,10 +11,12 @@ import static skf.catalogue.CatalogueTest.product;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,6 +25,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
+import com.garvonex.Database.DatabaseHelper;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
@@ -141,6 +144,26 @@ public class ProductSheetTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("No Internet Connection", message(ShadowDialog.getLatestDialog()));
         assertFalse(sheet.exists());
+    }
+
+    @Test
+    public void aSheetThatFailsIsNeitherSentNorSaved() {
+        ContentValues missingDrawing = new ContentValues();
+        missingDrawing.put("ProductId", 9);
+        missingDrawing.put("OnlineLayoutGroupId", 1);
+        missingDrawing.put("Pictures", "dgbb.png");
+        missingDrawing.put("Drawings", "missing.png");
+        SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
+        db.insert("OnlineProduct", null, missingDrawing);
+        db.close();
+        select(1, R.id.send_email);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
+
+        // the earlier product's sheet is still there, but it is not this product's
+        select(9, R.id.send_email);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        select(9, R.id.save_pdf);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -50,8 +50,8 @@ public class WidgetsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout root = new LinearLayout(activity);
         root.setId(1);
+        // a nested group without an id
         LinearLayout nested = new LinearLayout(activity);
-        nested.setId(2);
         EditText outer = new EditText(activity);
         EditText inner = new EditText(activity);
         outer.setText("6205");

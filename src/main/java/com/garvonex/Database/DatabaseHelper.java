@@ -37,6 +37,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     //Context for database
     private final Context context;
 
+    //Read-only connection that the queries share
+    private SQLiteDatabase db;
+
     /**
      * Initialize the DatabaseHelper and find database
      * @param context
@@ -71,12 +74,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * @return
      */
     private SQLiteDatabase getDb() {
-        SQLiteDatabase db;
+        // The open connection is reused until close() closes it
+        if (db != null && db.isOpen())
+            return db;
         // make sure the databases directory exists
         super.getReadableDatabase();
         String path = context.getApplicationInfo().dataDir + "/databases/";
-        // Each call opens a new read-only connection on the copied file, separate from the
-        // helper's own connection; any write through it throws.
+        // A read-only connection on the copied file, separate from the helper's own connection;
+        // any write through it throws.
         db = SQLiteDatabase.openDatabase(path + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
         return db;
     }
@@ -126,8 +131,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public synchronized void close() {
         // Most query methods end with this call, so their callers do not close connections
         // themselves.
-        if (getDb() != null)
-            getDb().close();
+        if (db != null)
+            db.close();
         super.close();
     }
 
@@ -327,10 +332,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // pattern, then one value per string criterion, in list order.
         String query = "select p.ProductId from Product as p inner join OnlineProduct as op on p.ProductId = op.ProductId where op.OnlineProductTypeId = " + productType + " and p.DesignationSearch like ? ";
         ArrayList<String> queryArgs = new ArrayList<String>();
-        // The text is uppercased and loses spaces, hyphens and slashes, then is wrapped for a
-        // substring match. For example, "62/22 2z" becomes "%62222Z%"; dots are kept in this
-        // method.
-        queryArgs.add("%" + searchString.toString().toUpperCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("/", "") + "%");
+        // The text is uppercased and loses spaces, hyphens, slashes and dots, then is wrapped for
+        // a substring match. For example, "62/22 2z.c3" becomes "%62222ZC3%".
+        queryArgs.add("%" + searchString.toString().toUpperCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("/", "").replace(".", "") + "%");
         for (int i = 0; i < searchModelList.size(); i++) {
             // View type 1 is a min/max range on a float property. A bound of 0 counts as unset, so
             // 0 can never be requested as a limit, and a criterion with both bounds at 0 adds
@@ -358,7 +362,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 if (searchModelList.get(i).getPropertyTypeId() == 2) {
                     if (!searchModelList.get(i).getSelectedValue().equals("...")) {
                         // The selected value must parse as a number; values built by
-                        // GetFiltersForType come from Float.toString. A non-numeric string throws
+                        // GetFiltersForType come from Double.toString. A non-numeric string throws
                         // NumberFormatException.
                         double num = new Double(searchModelList.get(i).getSelectedValue());
                         query += "intersect select ProductId from ProductPropertyFloat where PropertyId= " + searchModelList.get(i).getPropertyId() + " and Value = " + num + " ";
@@ -401,14 +405,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     "inner join Product as p on p.ProductId = op.ProductId inner join ProductCategory as c on\r\n" +
                     "p.ProductcategoryId = c.ProductCategoryId  where p.DesignationSearch like ? and p.ProductcategoryId = " + category
                     + " and op.OnlineProductTypeId = " + productType + " and p.ProductId in (" + builder.toString() + ") limit 300";
-            cursor = getDb().rawQuery(query, new String[]{"%" + searchString.toString().toUpperCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("/", "") + "%"});
+            cursor = getDb().rawQuery(query, new String[]{"%" + searchString.toString().toUpperCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("/", "").replace(".", "") + "%"});
         } else {
             query = "select p.ProductId, p.Designation," +
                     "olg.Description, c.Name from OnlineLayoutGroupTranslation as olg inner join OnlineProduct as op on olg.OnlineLayoutGroupId = op.OnlineLayoutGroupId \r\n" +
                     "inner join Product as p on p.ProductId = op.ProductId inner join ProductCategory as c on\r\n" +
                     "p.ProductcategoryId = c.ProductCategoryId  where p.DesignationSearch like ? and olg.LanguageId = " + lang +
                     " and p.ProductcategoryId = " + category + " and op.OnlineProductTypeId = " + productType + " and p.ProductId in (" + builder.toString() + ") limit 300";
-            cursor = getDb().rawQuery(query, new String[]{"%" + searchString.toString().toUpperCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("/", "") + "%"});
+            cursor = getDb().rawQuery(query, new String[]{"%" + searchString.toString().toUpperCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("/", "").replace(".", "") + "%"});
         }
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
@@ -457,7 +461,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "FROM           OnlineProduct AS op INNER JOIN\r\n" +
                 "                      OnlineLayoutGroupProperty AS olgp ON olgp.OnlineLayoutGroupId = op.OnlineLayoutGroupId LEFT OUTER JOIN\r\n" +
                 "                      OnlineLayoutGroupPropertyTranslation as olgpt on olgpt.OnlineLayoutGroupId = olgp.OnlineLayoutGroupid and \r\n" +
-                "                      olgpt.LanguageId = " + lang + " INNER JOIN\r\n" +
+                "                      olgpt.PropertyId = olgp.PropertyId and olgpt.LanguageId = " + lang + " INNER JOIN\r\n" +
                 "                      Property AS prop ON prop.PropertyId = olgp.PropertyId LEFT OUTER JOIN\r\n" +
                 "                      PropertyTranslation as pt ON pt.PropertyId = prop.PropertyId and pt.LanguageId = " + lang + "  LEFT OUTER JOIN\r\n" +
                 "                      ProductPropertyFloat AS ppf ON ppf.PropertyId = olgp.PropertyId AND ppf.ProductId = op.ProductId LEFT OUTER JOIN\r\n" +
@@ -472,10 +476,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             ProductPropertyModel property = new ProductPropertyModel();
             // Uses the untranslated name when no translation exists for lang.
             property.setPropertyName(cursor.getString(1) == null ? cursor.getString(0) : cursor.getString(1));
-            // The Android cursor returns 0 from getFloat for a NULL float column, so 0 is read as
-            // "no numeric value" and the string value from column 5 is shown instead. A numeric
-            // value is formatted with Float.toString, so 25 becomes "25.0".
-            property.setPropertyValue(cursor.getFloat(4) == 0 ? cursor.getString(5) : Float.toString(cursor.getFloat(4)));
+            // Without a numeric value the string value is shown, translated (column 6) when a
+            // translation exists, else from column 5. A numeric value is formatted with
+            // Float.toString, so 25 becomes "25.0".
+            property.setPropertyValue(cursor.isNull(4) ? (cursor.getString(6) == null ? cursor.getString(5) : cursor.getString(6)) : Float.toString(cursor.getFloat(4)));
             // A property without a unit gets "", so callers need no null check.
             property.setUnit(cursor.getString(3) == null ? "" : cursor.getString(3));
             properties.add(property);
@@ -593,9 +597,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
                         CriteriaValues value = new CriteriaValues();
-                        // Float.toString gives text such as "12.5", which
-                        // GetFilteredListOfProducts parses back with new Double.
-                        value.setValue(Float.toString(cursor.getFloat(0)));
+                        // Double.toString keeps the stored value exactly, so the value that
+                        // GetFilteredListOfProducts parses back with new Double matches it.
+                        value.setValue(Double.toString(cursor.getDouble(0)));
                         value.setText(Float.toString(cursor.getFloat(0)));
                         filterValues.add(value);
                         cursor.moveToNext();
@@ -648,6 +652,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 filters.get(i).setValues(filterValues);
             }
         }
+        close();
         return filters;
     }
 
@@ -673,7 +678,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.moveToNext();
         }
         cursor.close();
-        getDb().close();
+        close();
         return returnString;
     }
 
@@ -699,7 +704,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.moveToNext();
         }
         cursor.close();
-        getDb().close();
+        close();
         return returnString;
     }
 }

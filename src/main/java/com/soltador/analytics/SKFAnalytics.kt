@@ -17,6 +17,7 @@ import com.soltador.analytics.Models.SKFAnalyticsHTTPMethod
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Socket
+import java.net.SocketTimeoutException
 
 object SKFAnalytics {
 
@@ -171,6 +172,9 @@ object SKFAnalytics {
                             trackEvent("Timeout", toMap("URL", url, "Method", SKFAnalyticsHTTPMethod.get.toString(), "TimeUnit", "ms", "Time", timeout.toString()))
                         }
 
+                    } catch (e: SocketTimeoutException) {
+                        val timeout = System.currentTimeMillis() - startTime
+                        trackEvent("Timeout", toMap("URL", url, "Method", SKFAnalyticsHTTPMethod.get.toString(), "TimeUnit", "ms", "Time", timeout.toString()))
                     } catch (e: IOException) {
                         e.printStackTrace()
                     }
@@ -179,7 +183,7 @@ object SKFAnalytics {
                 val lossCountPercentage = (3 - latencyResponses.size) * 33
                 // Example: 2 of 3 connects succeed gives PacketLoss 33 and Packets 2; none
                 // succeeding gives 99.
-                trackEvent("Latency", toMap("URL", wUrl, "Min", latencyResponses.minOrNull().toString(), "Max", latencyResponses.maxOrNull().toString(), "Avg", (latencyResponses.sum() / 3).toString(), "PacketLoss", lossCountPercentage.toString(), "Packets", latencyResponses.size.toString(), "Unit", "ms"))
+                trackEvent("Latency", toMap("URL", wUrl, "Min", latencyResponses.minOrNull().toString(), "Max", latencyResponses.maxOrNull().toString(), "Avg", (latencyResponses.sum() / maxOf(latencyResponses.size, 1)).toString(), "PacketLoss", lossCountPercentage.toString(), "Packets", latencyResponses.size.toString(), "Unit", "ms"))
             }).start()
         }
 

@@ -37,6 +37,7 @@ class AzureAD(newClientId: String, mode: ImplementationMode, appCtx: Context, re
     private lateinit var applicationContext: Context
 
     private var azureApp: PublicClientApplication? = null
+    private var expirationTimer: Timer? = null
 
     /**
      * Initialised before the init block and uses the appCtx parameter directly.
@@ -145,9 +146,11 @@ class AzureAD(newClientId: String, mode: ImplementationMode, appCtx: Context, re
     }
 
     fun setTimerForTokenExpiration(expiration: Date?) {
+        // A new login's timer replaces the one before, whose thread is stopped. A past expiration
+        // runs the task at once, and expiration must not be null.
+        expirationTimer?.cancel()
         val timer = Timer()
-        // Each call starts a new non-daemon Timer thread. A past expiration runs the task at once,
-        // and expiration must not be null.
+        expirationTimer = timer
         timer.schedule(createExpirationTimer(), expiration)
     }
 }

@@ -49,6 +49,11 @@ class AzureADLoginActivity : AppCompatActivity(), View.OnClickListener {
                     this@AzureADLoginActivity.authenticationResult = authenticationResult
 
                     SKFAuthentication.initiateGettingCryptoObject(loginRequest, applicationContext, this@AzureADLoginActivity)
+                } else {
+                    // Without biometrics the login is handed on at once, kept under a key that
+                    // needs no user authentication.
+                    SKFAuthentication.handleAzureLoggedIn(authenticationResult, applicationContext, AuthenticationMode.NONE)
+                    finish()
                 }
 
             }

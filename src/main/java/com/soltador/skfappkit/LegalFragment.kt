@@ -24,10 +24,19 @@ class LegalFragment : Fragment(), HelpAndPrivacyFragment.MenuClickListener {
             activityCallback = this@LegalFragment
         }
         // The first screen is added without a back stack entry, so onBackPressed returns false
-        // while only it is showing.
-        childFragmentManager.beginTransaction()
-            .add(R.id.legal_fragment_holder, fragment)
-            .commit()
+        // while only it is showing. After a configuration change the restored screens stay.
+        if (savedInstanceState == null) {
+            childFragmentManager.beginTransaction()
+                .add(R.id.legal_fragment_holder, fragment)
+                .commit()
+        }
+    }
+
+    // Menus restored after a configuration change are wired back to this fragment too.
+    @Deprecated("Deprecated in Java")
+    override fun onAttachFragment(childFragment: Fragment) {
+        (childFragment as? HelpAndPrivacyFragment)?.activityCallback = this
+        (childFragment as? DataPrivacyFragment)?.activityCallback = this
     }
 
     //for when menu in HelpAndPrivacyFragment is clicked

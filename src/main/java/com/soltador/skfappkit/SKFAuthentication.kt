@@ -181,11 +181,13 @@ object SKFAuthentication {
         propertyValue: String,
         context: Context
     ) {
-        // Each call generates a new key and overwrites the one stored under the NONE alias.
+        // The key stored under the NONE alias is reused, so earlier properties stay readable; the
+        // first call generates it.
         val keyGen = KeyGenerator.getInstance("AES")
         keyGen.init(256)
 
-        val masterKey: SecretKey = keyGen.generateKey()
+        val storedKey = getSecuredKeystore(context).getString(getMasterKeyAliasFromMode(AuthenticationMode.NONE), null)
+        val masterKey: SecretKey = if (storedKey != null) SecretKeySpec(Base64.decode(storedKey, Base64.DEFAULT), "AES") else keyGen.generateKey()
         val encryptedBase64EncodedKey: String = Base64.encodeToString(masterKey.encoded, Base64.DEFAULT)
 
         // store the key in keyStore

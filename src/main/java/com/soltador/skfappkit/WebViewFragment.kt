@@ -69,6 +69,8 @@ class WebViewFragment : Fragment() {
                 request: WebResourceRequest?,
                 error: WebResourceError?
             ){
+                // A failed sub-resource, such as an image, leaves the page shown.
+                if (request?.isForMainFrame == false) return
                 requireView().findViewById<WebView>(R.id.webView).visibility = View.GONE
                 requireView().findViewById<RelativeLayout>(R.id.noConnectionView).visibility = View.VISIBLE
                 // url is the fragment argument, not the failing request's URL.
