@@ -13,8 +13,8 @@ public class BaseActivity extends AppCompatActivity {
         // the identifier.
         if (this.getClass() == GroupSearch.class) {
             // The cast is valid only because of the exact class check above.
-            GroupSearch groupSearchFragment = (GroupSearch)this;
-            AppKit.INSTANCE.reportViewLaunched(this.getClass().getSimpleName() + " - " + groupSearchFragment.categoryIdentifier);
+            GroupSearch groupSearch = (GroupSearch)this;
+            AppKit.INSTANCE.reportViewLaunched(this.getClass().getSimpleName() + " - " + groupSearch.categoryIdentifier);
         }
         else {
             AppKit.INSTANCE.reportViewLaunched(this.getClass().getSimpleName());

@@ -268,9 +268,9 @@ public class GroupSearch extends BaseActivity {
 
                 Spinner dropdown = new Spinner(this);
                 dropdown.setLayoutParams(tableRowLayoutParams);
-                FiltersArrayAdapter productTypeArrayAdapter = new FiltersArrayAdapter(getApplicationContext(), R.layout.product_type_row, f.getValues());
+                FiltersArrayAdapter filtersArrayAdapter = new FiltersArrayAdapter(getApplicationContext(), R.layout.product_type_row, f.getValues());
                 //Attach the product type adapter to the dropdown spinner.
-                dropdown.setAdapter(productTypeArrayAdapter);
+                dropdown.setAdapter(filtersArrayAdapter);
                 dropdown.setOnItemSelectedListener(new OnFilterSelected(f.getValues(),f.getPropertyId(), s));
                 tr.addView(dropdown);
                 tl.addView(tr);
@@ -291,9 +291,9 @@ public class GroupSearch extends BaseActivity {
 
                 Spinner dropdown = new Spinner(this);
                 dropdown.setLayoutParams(tableRowLayoutParams);
-                FiltersArrayAdapter productTypeArrayAdapter = new FiltersArrayAdapter(getApplicationContext(), R.layout.product_type_row, f.getValues());
+                FiltersArrayAdapter filtersArrayAdapter = new FiltersArrayAdapter(getApplicationContext(), R.layout.product_type_row, f.getValues());
                 //Attach the product type adapter to the dropdown spinner.
-                dropdown.setAdapter(productTypeArrayAdapter);
+                dropdown.setAdapter(filtersArrayAdapter);
                 dropdown.setOnItemSelectedListener(new OnFilterSelected(f.getValues(),f.getPropertyId(), s));
                 tr.addView(dropdown);
                 tl.addView(tr);

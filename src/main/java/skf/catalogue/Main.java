@@ -163,8 +163,8 @@ public class Main extends BaseActivity {
         
         // The flag is cleared before the service starts, so the bootstrap service is launched from
         // here only on the first run.
-        boolean boolean1 = settings.getBoolean(MY_FIRST_TIME_KEY, true);
-        if (boolean1) {
+        boolean firstTime = settings.getBoolean(MY_FIRST_TIME_KEY, true);
+        if (firstTime) {
             //the app is being launched for first time
             settings.edit().putBoolean(MY_FIRST_TIME_KEY, false).apply();
 

@@ -129,7 +129,7 @@ public class PTPService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        doSomethingRepeatedly();
+        scheduleRepeatedUpdates();
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkStateReceiver, filter);
         return START_STICKY;
@@ -201,7 +201,7 @@ public class PTPService extends Service {
                 }
             } else {
                 //proceed with update
-                doIds(local_Ids, server_Ids, downloadUrls_Ids, obsoleted_Ids);
+                compareIds(local_Ids, server_Ids, downloadUrls_Ids, obsoleted_Ids);
                 ArrayList<WebServiceData> list = new ArrayList<>();
                 if (downloadUrls_Ids.size() != 0) {
 
@@ -420,7 +420,7 @@ public class PTPService extends Service {
         return true;
     }
 
-    public void doIds(ArrayList<Integer> local, ArrayList<Integer> server, ArrayList<Integer> tobe_downloaded_id, ArrayList<Integer> obsolete_id) {
+    public void compareIds(ArrayList<Integer> local, ArrayList<Integer> server, ArrayList<Integer> tobe_downloaded_id, ArrayList<Integer> obsolete_id) {
         for (int i = 0; i < local.size(); i++) {
             if (!server.contains(local.get(i))) {
                 obsolete_id.add(local.get(i));
@@ -478,7 +478,7 @@ public class PTPService extends Service {
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    private void doSomethingRepeatedly() {
+    private void scheduleRepeatedUpdates() {
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {

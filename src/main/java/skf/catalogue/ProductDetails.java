@@ -196,7 +196,7 @@ public class ProductDetails extends BaseActivity
 		{
 			
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				Intent intent = new Intent(ProductDetails.this, DrawingView.class); 
 				
@@ -348,7 +348,7 @@ public class ProductDetails extends BaseActivity
 			.setPositiveButton(getString(R.string.OK),
 				new DialogInterface.OnClickListener()
 				{
-					public void onClick(DialogInterface p1, int p2)	
+					public void onClick(DialogInterface dialog, int which)	
 					{														
 						// An empty name closes the dialog without copying anything.
 						if(!Utilities.isEmpty(tbSaveFile.getText().toString()))
@@ -406,16 +406,16 @@ public class ProductDetails extends BaseActivity
 			File file = new File(dir, "sample.pdf"); 
 			PdfWriter writer = PdfWriter.getInstance(doc, new FileOutputStream(file)); 
 			
-			BaseFont bfComic;
+			BaseFont baseFont;
 			// Language id 22 is Chinese, the "zh" entry in ShowMenu. It needs the CJK font,
 			// because Verdana with WinAnsi cannot show those characters.
 			if(settings.getInt("lng", 1) == 22)
 			{				
-				bfComic = BaseFont.createFont("STSong-Light","UniGB-UCS2-H", BaseFont.NOT_EMBEDDED);
+				baseFont = BaseFont.createFont("STSong-Light","UniGB-UCS2-H", BaseFont.NOT_EMBEDDED);
 			}
 			else
 			{
-				bfComic = BaseFont.createFont(VERDANA,BaseFont.WINANSI, BaseFont.EMBEDDED);				
+				baseFont = BaseFont.createFont(VERDANA,BaseFont.WINANSI, BaseFont.EMBEDDED);				
 			}
 			
 			String desc = "";
@@ -429,7 +429,7 @@ public class ProductDetails extends BaseActivity
 			}
 			
 			// fromHtml turns the disclaimer into plain text before it goes into the footer.
-			Chunk text1 = new Chunk(Html.fromHtml(desc).toString(), new Font(bfComic,8));
+			Chunk text1 = new Chunk(Html.fromHtml(desc).toString(), new Font(baseFont,8));
 			
 			// false means the footer has no page number.
 			HeaderFooter text = new HeaderFooter(new Phrase(text1),false);
@@ -455,16 +455,16 @@ public class ProductDetails extends BaseActivity
 			// Bitmap – bottom logo
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			BitmapFactory.decodeResource(getResources(), R.drawable.logo_blue).compress(Bitmap.CompressFormat.PNG, 100, stream);
-			Image jpg = Image.getInstance(stream.toByteArray());
-			jpg.setAbsolutePosition(470,20); 
-			jpg.scaleAbsoluteWidth(81);
-			jpg.scaleAbsoluteHeight(20);
-			jpg.setAlignment(Image.RIGHT);
-			doc.add(jpg);
+			Image logoImage = Image.getInstance(stream.toByteArray());
+			logoImage.setAbsolutePosition(470,20); 
+			logoImage.scaleAbsoluteWidth(81);
+			logoImage.scaleAbsoluteHeight(20);
+			logoImage.setAlignment(Image.RIGHT);
+			doc.add(logoImage);
 			
 			// Category			
 			PdfContentByte cb = writer.getDirectContent();
-			cb.setFontAndSize(bfComic, 13);
+			cb.setFontAndSize(baseFont, 13);
 			cb.beginText();
 			// Direct-content text sits at fixed coordinates, outside the document flow. With x =
 			// 558.5 the text ends about 36.5 pt from the right edge of an A4 page.
@@ -473,13 +473,13 @@ public class ProductDetails extends BaseActivity
 			
 			// Description
 			cb.beginText();
-			cb.setFontAndSize(bfComic, 9);
+			cb.setFontAndSize(baseFont, 9);
 			cb.showTextAligned(Element.ALIGN_RIGHT, description.getText().toString(), 558.5f, 785, 0);
 			cb.endText();
 						
 			// Designation			
 			cb.beginText();
-			cb.setFontAndSize(bfComic, 36);
+			cb.setFontAndSize(baseFont, 36);
 			// The fill colour set here stays in effect for later direct-content text.
 			cb.setColorFill(new harmony.java.awt.Color(22, 104, 177));
 			cb.showTextAligned(Element.ALIGN_LEFT, designation.getText().toString(), 38, 660, 0);

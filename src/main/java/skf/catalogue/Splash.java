@@ -37,7 +37,7 @@ public class Splash extends BaseActivity {
      * Set to true once Main has been started from the UI thread, so the timer thread does not
      * start Main a second time.
      */
-    Boolean addSkipt=false;
+    Boolean mainStarted=false;
 
     @Override
     public void onCreate(Bundle icicle) {
@@ -81,7 +81,7 @@ public class Splash extends BaseActivity {
 
                 finally {
                     // A screen already finished, e.g. by onStop when the user left, starts nothing
-                    if (addSkipt==false && !isFinishing()){
+                    if (mainStarted==false && !isFinishing()){
                         goToMain();
                     }
                     finish();
@@ -111,7 +111,7 @@ public class Splash extends BaseActivity {
         // the flag.
         if (settings.getBoolean("my_first_time", true)){
             // the app is being launched for the first time
-            addSkipt= true;
+            mainStarted= true;
             goToMain();
         }
         else {
@@ -122,7 +122,7 @@ public class Splash extends BaseActivity {
             Date today=new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             Date startDate, endDate;
-            int versionId=0;
+            int messageLanguageId=0;
 
             int idx;
             // Only messages whose LngId equals the stored language are read.
@@ -165,7 +165,7 @@ public class Splash extends BaseActivity {
                     SKFAnalytics.Service.INSTANCE.trackHandledError(e);
                 }
                 // Holds the LngId of the last row read, or stays 0 when the query returns no rows.
-                versionId = cur.getInt(1); // language id of the message
+                messageLanguageId = cur.getInt(1); // language id of the message
                 cur.moveToNext();
             }
             cur.close();
@@ -177,7 +177,7 @@ public class Splash extends BaseActivity {
                 File filesDir = getFilesDir();
                 // Because the query filters on the same language id, this holds whenever at least
                 // one row was read.
-                if (versionId == langPrefs.getInt("lng", 1)) {
+                if (messageLanguageId == langPrefs.getInt("lng", 1)) {
                     String[] array = new String[recordId.size()];
                     int index = 0;
                     for (String val :
@@ -203,16 +203,16 @@ public class Splash extends BaseActivity {
                     btnSkip.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            addSkipt=true;
+                            mainStarted=true;
                             goToMain();
                         }
                     });
                 } else {
-                    addSkipt=true;
+                    mainStarted=true;
                     goToMain();
                 }
             }else{
-                addSkipt=true;
+                mainStarted=true;
                 goToMain();
             }
         }

@@ -15,7 +15,7 @@ public class AnalyticsRunnable implements Runnable {
         void execute();
     }
 
-    private rInterface anInterface;
+    private rInterface task;
 
     @Override
     public void run() {
@@ -24,7 +24,7 @@ public class AnalyticsRunnable implements Runnable {
         // thread.
         if ( ((Boolean) Analytics.isEnabled().get()).equals(Boolean.TRUE) ) {
             try {
-                anInterface.execute();
+                task.execute();
             } catch (Exception e) {
                 Log.e(TAG, "AnalyticsRunnable.run(): " + e.getMessage());
             }
@@ -34,10 +34,10 @@ public class AnalyticsRunnable implements Runnable {
     /**
      * Each call starts a new thread. Exceptions thrown by the task are logged and not rethrown.
      */
-    public static void initAndStart(rInterface p) {
+    public static void initAndStart(rInterface task) {
 
         AnalyticsRunnable analyticsRunnable = new AnalyticsRunnable();
-        analyticsRunnable.anInterface = p;
+        analyticsRunnable.task = task;
         Thread t = new Thread(analyticsRunnable);
         t.start();
     }

@@ -16,14 +16,14 @@ class AppLifeCycleHandler : Application.ActivityLifecycleCallbacks, ComponentCal
 
     private var appInForeground = false
 
-    override fun onActivityPaused(p0: Activity?) {}
-    override fun onActivityStopped(p0: Activity?) {}
-    override fun onActivityCreated(p0: Activity?, p1: Bundle?) {}
-    override fun onActivitySaveInstanceState(p0: Activity?, p1: Bundle?) {}
-    override fun onActivityDestroyed(p0: Activity?) {}
-    override fun onActivityStarted(p0: Activity?) {}
+    override fun onActivityPaused(activity: Activity?) {}
+    override fun onActivityStopped(activity: Activity?) {}
+    override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {}
+    override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {}
+    override fun onActivityDestroyed(activity: Activity?) {}
+    override fun onActivityStarted(activity: Activity?) {}
 
-    override fun onActivityResumed(p0: Activity?) {
+    override fun onActivityResumed(activity: Activity?) {
         // The flag suppresses extra "Active" events while moving between activities; only the
         // first resume after the UI was hidden sends one.
         if (!appInForeground) {
@@ -42,5 +42,5 @@ class AppLifeCycleHandler : Application.ActivityLifecycleCallbacks, ComponentCal
     }
 
     override fun onLowMemory() {}
-    override fun onConfigurationChanged(p0: Configuration?) {}
+    override fun onConfigurationChanged(newConfig: Configuration?) {}
 }

@@ -43,8 +43,8 @@ object SKFAnalytics {
 
         fun timeout() {
             val endTime = System.currentTimeMillis()
-            val dto = endTime - startTime
-            Service.timeout(url, method, "ms", dto.toString())
+            val rtMs = endTime - startTime
+            Service.timeout(url, method, "ms", rtMs.toString())
         }
     }
 

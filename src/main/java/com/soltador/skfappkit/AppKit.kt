@@ -81,56 +81,56 @@ object AppKit {
 
     fun userHappiness(ctx: Context): Dialog{
 
-        var dialogBuilder = Dialog(ctx, R.style.Theme_AppCompat_Light)
-        dialogBuilder.setContentView(R.layout.hapiness_overlay);
+        var dialog = Dialog(ctx, R.style.Theme_AppCompat_Light)
+        dialog.setContentView(R.layout.hapiness_overlay);
 
         // A transparent window background lets the overlay layout supply all of the visuals.
-        var window: Window? = dialogBuilder.window
+        var window: Window? = dialog.window
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.transparent)
         }
         // Closing without choosing is tracked as a separate event, not as a rating.
-        dialogBuilder.findViewById<ImageView>(R.id.imageViewClose).setOnClickListener(object : View.OnClickListener {
+        dialog.findViewById<ImageView>(R.id.imageViewClose).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 SKFAnalytics.Service.trackEvent("UserHappinessDeclinedAnswer")
-                dialogBuilder.dismiss()
+                dialog.dismiss()
             }
         })
 
         // The sad, neutral and happy faces report ratings of 1, 3 and 5.
-        dialogBuilder.findViewById<ImageView>(R.id.imageViewSad).setOnClickListener(object : View.OnClickListener {
+        dialog.findViewById<ImageView>(R.id.imageViewSad).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val properties = ArrayMap<String, String>()
                 properties["Rating"] = "1"
 
                 SKFAnalytics.Service.trackEvent("UserHappiness", properties)
-                dialogBuilder.dismiss()
+                dialog.dismiss()
             }
         })
 
-        dialogBuilder.findViewById<ImageView>(R.id.imageViewNeutral).setOnClickListener(object : View.OnClickListener {
+        dialog.findViewById<ImageView>(R.id.imageViewNeutral).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val properties = ArrayMap<String, String>()
                 properties["Rating"] = "3"
 
                 SKFAnalytics.Service.trackEvent("UserHappiness", properties)
-                dialogBuilder.dismiss()
+                dialog.dismiss()
             }
         })
 
-        dialogBuilder.findViewById<ImageView>(R.id.imageViewHappy).setOnClickListener(object : View.OnClickListener {
+        dialog.findViewById<ImageView>(R.id.imageViewHappy).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val properties = ArrayMap<String, String>()
                 properties["Rating"] = "5"
 
                 SKFAnalytics.Service.trackEvent("UserHappiness", properties)
-                dialogBuilder.dismiss()
+                dialog.dismiss()
             }
         })
 
-        dialogBuilder.show();
+        dialog.show();
         // The dialog is returned already shown, so the caller can dismiss it.
-        return dialogBuilder
+        return dialog
     }
 
     /**

@@ -66,7 +66,7 @@ class AzureADLoginActivity : AppCompatActivity(), View.OnClickListener {
                 // that finishes the activity.
                 val builder = AlertDialog.Builder(this@AzureADLoginActivity)
                 builder.setTitle(getString(R.string.loginNoInternetTitle)).setMessage(getString(R.string.loginNoInternetMessage))
-                        .setPositiveButton(getString(R.string.okTitle), object: DialogInterface.OnClickListener { override fun onClick(p0: DialogInterface?, p1: Int) { finish() }}).setCancelable(false)
+                        .setPositiveButton(getString(R.string.okTitle), object: DialogInterface.OnClickListener { override fun onClick(dialog: DialogInterface?, which: Int) { finish() }}).setCancelable(false)
                 builder.show()
                 if (exception is MsalClientException) {
 

@@ -17,8 +17,8 @@ class MenuAdapter(private val arrayList: ArrayList<MenuItemObject>, private val 
     }
 
     override fun onBindViewHolder(holder: MenuHolder, position: Int) {
-        val imageItem = arrayList[position]
-        holder.bindMenu(imageItem)
+        val menuItem = arrayList[position]
+        holder.bindMenu(menuItem)
     }
 
     override fun getItemCount(): Int {
