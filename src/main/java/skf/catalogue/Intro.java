@@ -35,10 +35,10 @@ public class Intro extends BaseActivity {
 					}
 				}catch(Exception e){
 					Log.d(tag, "EXc="+e);
-					SKFAnalytics.Service.INSTANCE.trackHandledError((e));
+					SKFAnalytics.Service.INSTANCE.trackHandledError(e);
 				}finally{
-					Intent inten = new Intent(Intro.this,Splash.class);
-					startActivity(inten);
+					Intent intent = new Intent(Intro.this,Splash.class);
+					startActivity(intent);
 					finish();
 
 				}

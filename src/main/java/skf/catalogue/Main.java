@@ -52,7 +52,7 @@ public class Main extends BaseActivity {
         TextView tv = findViewById(R.id.appVersion);
         final String appVersion = "2.1.1";
 
-        tv.setText(String.format("" + getString(R.string.labelVersion), appVersion));
+        tv.setText(String.format(getString(R.string.labelVersion), appVersion));
 
 
         ImageView img1 = findViewById(R.id.img1);

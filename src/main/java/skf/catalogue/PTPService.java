@@ -27,7 +27,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -229,10 +228,10 @@ public class PTPService extends Service {
                                         data.setEndDate(dateFormat.parse(o.getString("ExpirationDate")));
                                     } else {
                                         if (o.getString("StartDate").length() !=0) {
-                                            data.setStartDate(dateFormat.parse(o.getString("StartDate").toString()));
+                                            data.setStartDate(dateFormat.parse(o.getString("StartDate")));
                                         }
                                         if (o.getString("ExpirationDate").length() !=0) {
-                                            data.setEndDate(dateFormat.parse(o.getString("ExpirationDate").toString()));
+                                            data.setEndDate(dateFormat.parse(o.getString("ExpirationDate")));
                                         }
                                     }
                                 } catch (ParseException e) {
@@ -252,8 +251,7 @@ public class PTPService extends Service {
                                 URL url = new URL(urlString);
                                 try {
                                     String filename = Integer.toString(list.get(i).RecordId);
-                                    URLConnection urlConnection = url.openConnection();
-                                    HttpURLConnection connection = (HttpURLConnection) urlConnection;
+                                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                                     File downFile = new File(getApplicationContext().getFilesDir(), filename + ".zip");
                                     FileOutputStream fos = new FileOutputStream(downFile);
                                     InputStream is = connection.getInputStream();
@@ -299,7 +297,7 @@ public class PTPService extends Service {
                     for (String file : chld) {
                         for (int i = 0; i < obsoleted_Ids.size(); i++) {
                             try {
-                                if (Integer.parseInt(file) == (int) obsoleted_Ids.get(i)) {
+                                if (Integer.parseInt(file) == obsoleted_Ids.get(i)) {
                                     File f = new File(dir, file);
                                     if (f.isDirectory()) {
                                         File[] files = f.listFiles();
@@ -395,7 +393,7 @@ public class PTPService extends Service {
                 myDataBase.insert("Language_Message", null, rowValues);
             }
             for (int i = 0; i < obsoleted_Ids.size(); i++) {
-                myDataBase.delete("Language_Message", "RecordId=" + String.valueOf(obsoleted_Ids.get(i)), null);
+                myDataBase.delete("Language_Message", "RecordId=" + obsoleted_Ids.get(i), null);
             }
             Cursor cursor1 = myDataBase.query("App_Version", new String[]{"LngId", "Version"}, "LngId !=" + languageId, null, null, null, null);
             cursor1.moveToFirst();

@@ -201,7 +201,7 @@ public class ProductDetails extends BaseActivity
 				Intent intent = new Intent(ProductDetails.this, DrawingView.class); 
 				
 				Bundle myKoll = new Bundle();
-				myKoll.putString("drw", model.getDrawing().toString());
+				myKoll.putString("drw", model.getDrawing());
 				intent.putExtras(myKoll);
 				
 				ProductDetails.this.startActivity(intent);

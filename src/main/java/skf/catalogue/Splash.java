@@ -231,7 +231,7 @@ public class Splash extends BaseActivity {
      */
     private int getScale(int imageWidth, Display display){
         int x,y = 0;
-        Double val = null;
+        double val;
 
         //Get Display Width
         x = display.getWidth();
@@ -239,9 +239,9 @@ public class Splash extends BaseActivity {
         //Get ImageView Width
         y = imageWidth;
 
-        val = Double.valueOf( Double.valueOf(x/Double.valueOf(y).doubleValue())*100);
+        val = x / (double) y * 100;
 
-        return val.intValue();
+        return (int) val;
     }
 
     @Override

@@ -334,7 +334,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ArrayList<String> queryArgs = new ArrayList<String>();
         // The text is uppercased and loses spaces, hyphens, slashes and dots, then is wrapped for
         // a substring match. For example, "62/22 2z.c3" becomes "%62222ZC3%".
-        queryArgs.add("%" + searchString.toString().toUpperCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("/", "").replace(".", "") + "%");
+        queryArgs.add("%" + searchString.toUpperCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("/", "").replace(".", "") + "%");
         for (int i = 0; i < searchModelList.size(); i++) {
             // View type 1 is a min/max range on a float property. A bound of 0 counts as unset, so
             // 0 can never be requested as a limit, and a criterion with both bounds at 0 adds
@@ -405,14 +405,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     "inner join Product as p on p.ProductId = op.ProductId inner join ProductCategory as c on\r\n" +
                     "p.ProductcategoryId = c.ProductCategoryId  where p.DesignationSearch like ? and p.ProductcategoryId = " + category
                     + " and op.OnlineProductTypeId = " + productType + " and p.ProductId in (" + builder.toString() + ") limit 300";
-            cursor = getDb().rawQuery(query, new String[]{"%" + searchString.toString().toUpperCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("/", "").replace(".", "") + "%"});
+            cursor = getDb().rawQuery(query, new String[]{"%" + searchString.toUpperCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("/", "").replace(".", "") + "%"});
         } else {
             query = "select p.ProductId, p.Designation," +
                     "olg.Description, c.Name from OnlineLayoutGroupTranslation as olg inner join OnlineProduct as op on olg.OnlineLayoutGroupId = op.OnlineLayoutGroupId \r\n" +
                     "inner join Product as p on p.ProductId = op.ProductId inner join ProductCategory as c on\r\n" +
                     "p.ProductcategoryId = c.ProductCategoryId  where p.DesignationSearch like ? and olg.LanguageId = " + lang +
                     " and p.ProductcategoryId = " + category + " and op.OnlineProductTypeId = " + productType + " and p.ProductId in (" + builder.toString() + ") limit 300";
-            cursor = getDb().rawQuery(query, new String[]{"%" + searchString.toString().toUpperCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("/", "").replace(".", "") + "%"});
+            cursor = getDb().rawQuery(query, new String[]{"%" + searchString.toUpperCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("/", "").replace(".", "") + "%"});
         }
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {

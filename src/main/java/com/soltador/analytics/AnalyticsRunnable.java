@@ -22,7 +22,7 @@ public class AnalyticsRunnable implements Runnable {
 
         // get() waits for the enabled state, which is one reason this runs off the caller's
         // thread.
-        if ( ((Boolean) Analytics.isEnabled().get()).equals(Boolean.TRUE) ) {
+        if ( Analytics.isEnabled().get().equals(Boolean.TRUE) ) {
             try {
                 task.execute();
             } catch (Exception e) {

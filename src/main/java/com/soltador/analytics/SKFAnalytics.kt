@@ -34,9 +34,8 @@ object SKFAnalytics {
         fun end(response: String, error: String): Long {
             val endTime = System.currentTimeMillis()
             val rtMs = endTime - startTime
-            val responseCode = response
 
-            Service.trackEvent("Response time", Service.toMap("URL", url, "Method", method.toString(), "TimeUnit", "ms", "Time", rtMs.toString(), "Code", responseCode))
+            Service.trackEvent("Response time", Service.toMap("URL", url, "Method", method.toString(), "TimeUnit", "ms", "Time", rtMs.toString(), "Code", response))
 
             return rtMs
         }
@@ -307,7 +306,7 @@ object SKFAnalytics {
         fun timeout(url: String, method: SKFAnalyticsHTTPMethod, timeunit: String, time: String) {
             AnalyticsRunnable.initAndStart(object : AnalyticsRunnable.rInterface{
                 override fun execute() {
-                    Analytics.trackEvent("Timeout", toMap("URL", url, "Method", method.toString(), "TimeUnit", timeunit, "Time", time.toString()))
+                    Analytics.trackEvent("Timeout", toMap("URL", url, "Method", method.toString(), "TimeUnit", timeunit, "Time", time))
                 }
             })
         }

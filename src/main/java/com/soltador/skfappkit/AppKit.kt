@@ -82,7 +82,7 @@ object AppKit {
     fun userHappiness(ctx: Context): Dialog{
 
         var dialog = Dialog(ctx, R.style.Theme_AppCompat_Light)
-        dialog.setContentView(R.layout.hapiness_overlay);
+        dialog.setContentView(R.layout.hapiness_overlay)
 
         // A transparent window background lets the overlay layout supply all of the visuals.
         var window: Window? = dialog.window
@@ -128,7 +128,7 @@ object AppKit {
             }
         })
 
-        dialog.show();
+        dialog.show()
         // The dialog is returned already shown, so the caller can dismiss it.
         return dialog
     }

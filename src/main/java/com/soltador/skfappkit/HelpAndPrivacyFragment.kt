@@ -52,7 +52,7 @@ class HelpAndPrivacyFragment : Fragment() {
                         it.packageName, 0
                     )
                 else
-                    null } ?: null
+                    null }
 
             requireView().findViewById<TextView>(R.id.textViewAppVersion).text = "App version: ${info?.versionName}"
         } catch (e: PackageManager.NameNotFoundException) {

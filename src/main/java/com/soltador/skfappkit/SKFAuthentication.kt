@@ -16,7 +16,6 @@ import com.microsoft.identity.client.AuthenticationResult
 import devliving.online.securedpreferencestore.DefaultRecoveryHandler
 import devliving.online.securedpreferencestore.SecuredPreferenceStore
 
-import java.security.Key
 import java.security.KeyStore
 
 import javax.crypto.BadPaddingException
@@ -233,9 +232,9 @@ object SKFAuthentication {
             encryptedProperty?.let {
                 // Only BadPaddingException becomes null; any other failure reaches the caller.
                 return try {
-                    cipher.decrypt(encryptedProperty, masterKey as Key, true)
+                    cipher.decrypt(encryptedProperty, masterKey, true)
                 } catch (bpe: BadPaddingException) {
-                    android.util.Log.d(tag, bpe.cause.toString())
+                    Log.d(tag, bpe.cause.toString())
                     null
                 }
             }

@@ -26,7 +26,7 @@ class WhatWeCollectFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         AppKit.reportViewLaunched("WhatWeCollectFragment")
 
-        val markdownView = requireView().findViewById<View>(R.id.markdownView) as MarkdownView
+        val markdownView = requireView().findViewById<MarkdownView>(R.id.markdownView)
 
         // Extra markdown saved under "Whatwecollect" in the library's private preferences is
         // appended after the asset text. It defaults to empty.
