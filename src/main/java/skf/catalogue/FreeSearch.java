@@ -54,7 +54,7 @@ public class FreeSearch extends BaseActivity {
 		databaseHelper = new DatabaseHelper(this.getApplicationContext());
         // Every database query here uses the "lng" value from the "Language" preferences, or 1
         // when unset.
-        settings = this.getSharedPreferences("Language", 0);
+        settings = this.getSharedPreferences("Language", MODE_PRIVATE);
 
 		Spinner categories = (Spinner)findViewById(R.id.categories);
 		editText = (EditText)findViewById(R.id.et1);

@@ -73,7 +73,7 @@ public class GroupSearch extends BaseActivity {
         setContentView(R.layout.group_search);
         
         databaseHelper = new DatabaseHelper(this.getApplicationContext());
-        settings = this.getSharedPreferences("Language", 0);
+        settings = this.getSharedPreferences("Language", MODE_PRIVATE);
         
         et = (EditText)findViewById(R.id.etDsgn);
         type = (Spinner)findViewById(R.id.type);
@@ -94,8 +94,7 @@ public class GroupSearch extends BaseActivity {
         String categoryImageName = getIntent().getExtras().getString("image");
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            // "name" is the same key as CATEGORY_NAME_KEY.
-            actionBar.setTitle(getIntent().getExtras().getString("name"));
+            actionBar.setTitle(getIntent().getExtras().getString(CATEGORY_NAME_KEY));
         }
 
         //Get the resource id for the images.

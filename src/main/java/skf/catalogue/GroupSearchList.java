@@ -39,7 +39,7 @@ public class GroupSearchList extends ListActivity {
         databaseHelper=new DatabaseHelper(getApplicationContext());
         noData=(TextView)findViewById(R.id.noData);
         noData.setVisibility(View.GONE);
-        settings=getSharedPreferences("Language",0);
+        settings=getSharedPreferences("Language",MODE_PRIVATE);
         // Extras must be present. A missing "categoryId" or "productTypeId" reads as 0, so a
         // missing type falls back to the unfiltered query.
         String designation=getIntent().getExtras().getString("dsgn");

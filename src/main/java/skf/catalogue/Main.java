@@ -91,8 +91,8 @@ public class Main extends BaseActivity {
 
         Button search = findViewById(R.id.btnSearch);
     
-        settings = getSharedPreferences("MyPrefsFile", 0);
-        languageSettings = getSharedPreferences("Language",0);
+        settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
+        languageSettings = getSharedPreferences("Language",MODE_PRIVATE);
     
         // This must run before any query below, since it is what creates databaseHelper.
         mayBootstrapDatabase();

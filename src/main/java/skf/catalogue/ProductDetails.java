@@ -88,7 +88,7 @@ public class ProductDetails extends BaseActivity
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.product_details);
         
-        settings = getSharedPreferences("Language", 0);
+        settings = getSharedPreferences("Language", MODE_PRIVATE);
         
         databaseHelper = new DatabaseHelper(this.getApplicationContext());
         
@@ -699,16 +699,15 @@ public class ProductDetails extends BaseActivity
 		{
 			ConnectivityManager cm = (ConnectivityManager) getSystemService(
 					Context.CONNECTIVITY_SERVICE);
-			// 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. Wi-Fi is only checked
-			// when mobile is not connected.
-			NetworkInfo netInfo = cm.getNetworkInfo(0);
+			// Wi-Fi is only checked when mobile is not connected.
+			NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) 
 			{
 				status = true;
 			} 
 			else 
 			{
-				netInfo = cm.getNetworkInfo(1);
+				netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED)
 					status = true;
 			}

@@ -49,7 +49,7 @@ class ShowMenu
         @SuppressWarnings("SuspiciousToArrayCall")
         CharSequence[] cs = itemList.toArray(new CharSequence[itemList.size()]);
         
-        SharedPreferences settings = context.getSharedPreferences("Language", 0);
+        SharedPreferences settings = context.getSharedPreferences("Language", Context.MODE_PRIVATE);
         int lng = settings.getInt("lng", 1);
         //show alert dialog with different language options
         AlertDialog.Builder builder = new AlertDialog.Builder(context);          
@@ -117,7 +117,7 @@ class ShowMenu
                 config.locale = Locale.forLanguageTag(code);
                 context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
                 
-                SharedPreferences settings = context.getSharedPreferences("Language", 0);
+                SharedPreferences settings = context.getSharedPreferences("Language", Context.MODE_PRIVATE);
             	SharedPreferences.Editor edit = settings.edit();
             	edit.putInt("lng", item + 1);
             	// apply() writes to disk in the background. The new value can be read from the

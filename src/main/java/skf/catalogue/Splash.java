@@ -109,7 +109,7 @@ public class Splash extends BaseActivity {
 
         // On a first launch no message is shown and Main starts at once; this screen only reads
         // the flag.
-        if (settings.getBoolean("my_first_time", true)){
+        if (settings.getBoolean(Main.MY_FIRST_TIME_KEY, true)){
             // the app is being launched for the first time
             mainStarted= true;
             goToMain();

@@ -67,15 +67,15 @@ object SKFAuthentication {
         mode: AuthenticationMode
     ) {
         storeEncryptedProperty(
-            "azureAccountIdentifier",
+            AzureAD.azureAccountIdentifierKey,
             result.account.homeAccountIdentifier.identifier,
             context,
             mode
         )
-        storeEncryptedProperty("azureToken", result.accessToken, context, mode)
-        storeEncryptedProperty("azureUsername", result.account.username, context, mode)
+        storeEncryptedProperty(AzureAD.azureTokenKey, result.accessToken, context, mode)
+        storeEncryptedProperty(AzureAD.azureUsernameKey, result.account.username, context, mode)
         // The expiry is kept as its toString form, so reading it back means parsing that text.
-        storeEncryptedProperty("azureExpiresOn", result.expiresOn.toString(), context, mode)
+        storeEncryptedProperty(AzureAD.azureExpiresOnKey, result.expiresOn.toString(), context, mode)
         // The expiry timer is armed only after setupAzureAD has run.
         azureAD?.let {
             it.setTimerForTokenExpiration(result.expiresOn)

@@ -76,7 +76,7 @@ class WebViewFragment : Fragment() {
                 // url is the fragment argument, not the failing request's URL.
                 Log.e("AppKit", "Could not load url: " + url)
                 // WebResourceError.getDescription needs API 23.
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     Log.e("AppKit", "Reason: " + error?.description)
                 }
             }
