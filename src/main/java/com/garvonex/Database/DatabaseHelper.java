@@ -249,6 +249,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * The pattern that every search matches against DesignationSearch: the text is uppercased,
+     * and spaces, hyphens, slashes and dots are removed before it is wrapped in "%" for a
+     * substring match. For example, "6205-2rs.c3" becomes "%62052RSC3%". The dot uses replace
+     * rather than replaceAll because, as a regular expression, "." matches every character and
+     * would empty the string.
+     */
+    private static String designationPattern(String searchString) {
+        return "%" + searchString.toUpperCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("/", "").replace(".", "") + "%";
+    }
+
+    /**
      * The method returns the list of products based on search string and language
      * @param searchString
      * @param category
@@ -271,18 +282,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         "olg.Description, c.Name from OnlineLayoutGroup as olg inner join OnlineProduct as op on olg.OnlineLayoutGroupId = op.OnlineLayoutGroupId \r\n" +
                         "inner join Product as p on p.ProductId = op.ProductId inner join ProductCategory as c on\r\n" +
                         "p.ProductcategoryId = c.ProductCategoryId where p.DesignationSearch like ? limit 300";
-                // The search text is uppercased, and spaces, hyphens, slashes and dots are removed
-                // before it is wrapped in "%" for a substring match on DesignationSearch. For
-                // example, "6205-2rs.c3" becomes "%62052RSC3%". The dot uses replace rather than
-                // replaceAll because, as a regular expression, "." matches every character and
-                // would empty the string.
-                cursor = getDb().rawQuery(temp, new String[]{"%" + searchString.toUpperCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("/", "").replace(".", "") + "%"});
+                cursor = getDb().rawQuery(temp, new String[]{designationPattern(searchString)});
             } else {
                 String temp = "select p.ProductId, p.Designation," +
                         "olg.Description,c.Text from OnlineLayoutGroupTranslation as olg inner join OnlineProduct as op on olg.OnlineLayoutGroupId = op.OnlineLayoutGroupId \r\n" +
                         "inner join Product as p on p.ProductId = op.ProductId inner join ProductCategoryTranslation as c on\r\n" +
                         "p.ProductcategoryId = c.ProductCategoryId  where p.DesignationSearch like ? and olg.LanguageId = " + lang + " and c.LanguageId = " + lang + " limit 300";
-                cursor = getDb().rawQuery(temp, new String[]{"%" + searchString.toUpperCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("/", "").replace(".", "") + "%"});
+                cursor = getDb().rawQuery(temp, new String[]{designationPattern(searchString)});
             }
         } else {
             if (lang == 1) {
@@ -290,13 +296,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         "olg.Description,c.Name from OnlineLayoutGroup as olg inner join OnlineProduct as op on olg.OnlineLayoutGroupId = op.OnlineLayoutGroupId \r\n" +
                         "inner join Product as p on p.ProductId = op.ProductId inner join ProductCategory as c on\r\n" +
                         "p.ProductcategoryId = c.ProductCategoryId  where p.DesignationSearch like ? and p.ProductcategoryId = " + category + " limit 300";
-                cursor = getDb().rawQuery(temp, new String[]{"%" + searchString.toUpperCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("/", "").replace(".", "") + "%"});
+                cursor = getDb().rawQuery(temp, new String[]{designationPattern(searchString)});
             } else {
                 String temp = "select p.ProductId, p.Designation," +
                         "olg.Description,c.Text from OnlineLayoutGroupTranslation as olg inner join OnlineProduct as op on olg.OnlineLayoutGroupId = op.OnlineLayoutGroupId \r\n" +
                         "inner join Product as p on p.ProductId = op.ProductId inner join ProductCategoryTranslation as c on\r\n" +
                         "p.ProductcategoryId = c.ProductCategoryId where p.DesignationSearch like ? and p.ProductcategoryId = " + category + " and olg.LanguageId = " + lang + " and c.LanguageId = " + lang + " limit 300";
-                cursor = getDb().rawQuery(temp, new String[]{"%" + searchString.toUpperCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("/", "").replace(".", "") + "%"});
+                cursor = getDb().rawQuery(temp, new String[]{designationPattern(searchString)});
             }
         }
         cursor.moveToFirst();
@@ -332,9 +338,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // pattern, then one value per string criterion, in list order.
         String query = "select p.ProductId from Product as p inner join OnlineProduct as op on p.ProductId = op.ProductId where op.OnlineProductTypeId = " + productType + " and p.DesignationSearch like ? ";
         ArrayList<String> queryArgs = new ArrayList<String>();
-        // The text is uppercased and loses spaces, hyphens, slashes and dots, then is wrapped for
-        // a substring match. For example, "62/22 2z.c3" becomes "%62222ZC3%".
-        queryArgs.add("%" + searchString.toUpperCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("/", "").replace(".", "") + "%");
+        queryArgs.add(designationPattern(searchString));
         for (int i = 0; i < searchModelList.size(); i++) {
             // View type 1 is a min/max range on a float property. A bound of 0 counts as unset, so
             // 0 can never be requested as a limit, and a criterion with both bounds at 0 adds
@@ -405,14 +409,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     "inner join Product as p on p.ProductId = op.ProductId inner join ProductCategory as c on\r\n" +
                     "p.ProductcategoryId = c.ProductCategoryId  where p.DesignationSearch like ? and p.ProductcategoryId = " + category
                     + " and op.OnlineProductTypeId = " + productType + " and p.ProductId in (" + builder.toString() + ") limit 300";
-            cursor = getDb().rawQuery(query, new String[]{"%" + searchString.toUpperCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("/", "").replace(".", "") + "%"});
+            cursor = getDb().rawQuery(query, new String[]{designationPattern(searchString)});
         } else {
             query = "select p.ProductId, p.Designation," +
                     "olg.Description, c.Name from OnlineLayoutGroupTranslation as olg inner join OnlineProduct as op on olg.OnlineLayoutGroupId = op.OnlineLayoutGroupId \r\n" +
                     "inner join Product as p on p.ProductId = op.ProductId inner join ProductCategory as c on\r\n" +
                     "p.ProductcategoryId = c.ProductCategoryId  where p.DesignationSearch like ? and olg.LanguageId = " + lang +
                     " and p.ProductcategoryId = " + category + " and op.OnlineProductTypeId = " + productType + " and p.ProductId in (" + builder.toString() + ") limit 300";
-            cursor = getDb().rawQuery(query, new String[]{"%" + searchString.toUpperCase().replaceAll(" ", "").replaceAll("-", "").replaceAll("/", "").replace(".", "") + "%"});
+            cursor = getDb().rawQuery(query, new String[]{designationPattern(searchString)});
         }
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
