@@ -18,14 +18,14 @@ class LegalFragment : Fragment(), HelpAndPrivacyFragment.MenuClickListener {
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // The menu is wired back to this fragment so its taps arrive in onButtonClick.
-        val fragment = HelpAndPrivacyFragment().apply {
-            //wire click listener
-            activityCallback = this@LegalFragment
-        }
         // The first screen is added without a back stack entry, so onBackPressed returns false
         // while only it is showing. After a configuration change the restored screens stay.
         if (savedInstanceState == null) {
+            // The menu is wired back to this fragment so its taps arrive in onButtonClick.
+            val fragment = HelpAndPrivacyFragment().apply {
+                //wire click listener
+                activityCallback = this@LegalFragment
+            }
             childFragmentManager.beginTransaction()
                 .add(R.id.legal_fragment_holder, fragment)
                 .commit()
