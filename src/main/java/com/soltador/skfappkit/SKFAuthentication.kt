@@ -182,15 +182,18 @@ object SKFAuthentication {
     ) {
         // The key stored under the NONE alias is reused, so earlier properties stay readable; the
         // first call generates it.
-        val keyGen = KeyGenerator.getInstance("AES")
-        keyGen.init(256)
-
-        val storedKey = getSecuredKeystore(context).getString(getMasterKeyAliasFromMode(AuthenticationMode.NONE), null)
-        val masterKey: SecretKey = if (storedKey != null) SecretKeySpec(Base64.decode(storedKey, Base64.DEFAULT), "AES") else keyGen.generateKey()
+        val keyAlias: String = getMasterKeyAliasFromMode(AuthenticationMode.NONE)
+        val storedKey = getSecuredKeystore(context).getString(keyAlias, null)
+        val masterKey: SecretKey = if (storedKey != null) {
+            SecretKeySpec(Base64.decode(storedKey, Base64.DEFAULT), "AES")
+        } else {
+            val keyGen = KeyGenerator.getInstance("AES")
+            keyGen.init(256)
+            keyGen.generateKey()
+        }
         val encryptedBase64EncodedKey: String = Base64.encodeToString(masterKey.encoded, Base64.DEFAULT)
 
         // store the key in keyStore
-        val keyAlias: String = getMasterKeyAliasFromMode(AuthenticationMode.NONE)
         getSecuredKeystore(context).edit().putString(keyAlias, encryptedBase64EncodedKey).commit()
 
         // encrypt the property
